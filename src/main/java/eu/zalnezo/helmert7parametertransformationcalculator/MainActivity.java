@@ -836,6 +836,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             SHP_EDT_onthouden_zaken_schrijver.putString("advertenties", "nee");
                             SHP_EDT_onthouden_zaken_schrijver.putString("vrijgekocht", "ja");
                             SHP_EDT_onthouden_zaken_schrijver.apply();
+                            STR_advertenties = "nee";
+                            STR_vrijgekocht = "ja";
                             BTN_MAC_beide.setVisibility(View.GONE);
                             BTN_MAC_volledige_functionaliteit.setVisibility(View.GONE);
                             BTN_MAC_geen_advertenties.setVisibility(View.GONE);
@@ -844,6 +846,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             SHP_EDT_onthouden_zaken_schrijver = getPreferences(Context.MODE_PRIVATE).edit();
                             SHP_EDT_onthouden_zaken_schrijver.putString("vrijgekocht", "ja");
                             SHP_EDT_onthouden_zaken_schrijver.apply();
+                            STR_vrijgekocht = "ja";
                             BTN_MAC_beide.setVisibility(View.GONE);
                             BTN_MAC_volledige_functionaliteit.setVisibility(View.GONE);
                             break;
@@ -851,6 +854,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             SHP_EDT_onthouden_zaken_schrijver = getPreferences(Context.MODE_PRIVATE).edit();
                             SHP_EDT_onthouden_zaken_schrijver.putString("advertenties", "nee");
                             SHP_EDT_onthouden_zaken_schrijver.apply();
+                            STR_advertenties = "nee";
                             BTN_MAC_beide.setVisibility(View.GONE);
                             BTN_MAC_geen_advertenties.setVisibility(View.GONE);
                             break;
