@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing's BillingClient: no store is reached. Setup reports OK, product
-// details come from PRODUCTS (empty unless a test fills it), and every purchase flow answers unpaid.
+// details come from products (empty unless a test fills it), and every billing flow answers unpaid.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -14,10 +14,10 @@ import java.util.List;
 public class BillingClient {
 
     /** The products the stand-in's store holds; only a test's own call fills it. */
-    public static final List<SkuDetails> PRODUCTS = new ArrayList<>();
+    public static final List<SkuDetails> products = new ArrayList<>();
     /** What was asked of the stand-in: the SKUs of started billing flows, the tokens consumed. */
-    public static final List<String> LAUNCHED_SKUS = new ArrayList<>();
-    public static final List<String> CONSUMED_TOKENS = new ArrayList<>();
+    public static final List<String> launchedSkus = new ArrayList<>();
+    public static final List<String> consumedTokens = new ArrayList<>();
 
     public static final class SkuType {
         public static final String INAPP = "inapp";
@@ -64,7 +64,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {
-            for (SkuDetails product : PRODUCTS) {
+            for (SkuDetails product : products) {
                 if (product.getSku().equals(sku)) {
                     details.add(product);
                 }
@@ -74,13 +74,13 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        LAUNCHED_SKUS.add(params.getSkuDetails().getSku());
+        launchedSkus.add(params.getSkuDetails().getSku());
         handler.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), Collections.emptyList()));
         return new BillingResult(BillingResponseCode.OK);
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
-        CONSUMED_TOKENS.add(params.getPurchaseToken());
+        consumedTokens.add(params.getPurchaseToken());
         handler.post(() -> responseListener.onConsumeResponse(new BillingResult(BillingResponseCode.OK), params.getPurchaseToken()));
     }
 }

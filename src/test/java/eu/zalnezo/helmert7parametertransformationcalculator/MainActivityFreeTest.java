@@ -33,15 +33,15 @@ public class MainActivityFreeTest {
 
     @Before
     public void leegDeStandIns() {
-        BillingClient.PRODUCTS.clear();
-        BillingClient.LAUNCHED_SKUS.clear();
-        BillingClient.CONSUMED_TOKENS.clear();
-        AppUpdateManager.UPDATE_AVAILABLE = false;
-        AppUpdateManager.UPDATE_FLOWS_STARTED = 0;
+        BillingClient.products.clear();
+        BillingClient.launchedSkus.clear();
+        BillingClient.consumedTokens.clear();
+        AppUpdateManager.updateAvailable = false;
+        AppUpdateManager.updateFlowsStarted = 0;
     }
 
     static void vulProducten() {
-        BillingClient.PRODUCTS.addAll(Arrays.asList(
+        BillingClient.products.addAll(Arrays.asList(
                 new SkuDetails("noad", "Geen advertenties (Helmert 7-parameter transformatie)", "€ 1,00"),
                 new SkuDetails("fufu", "Volledige functionaliteit (Helmert 7-parameter transformatie)", "€ 2,00"),
                 new SkuDetails("both", "Beide (Helmert 7-parameter transformatie)", "€ 2,50")));
@@ -86,7 +86,7 @@ public class MainActivityFreeTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Collections.singletonList("both"), BillingClient.LAUNCHED_SKUS);
+        assertEquals(Collections.singletonList("both"), BillingClient.launchedSkus);
         assertEquals("", tekst(activiteit.TBX_AWW_latwaarde_van));
         ShadowAlertDialog.reset();
         activiteit.BTN_MAC_naar_van.performClick();
@@ -104,7 +104,7 @@ public class MainActivityFreeTest {
 
         activiteit.BTN_MAC_volledige_functionaliteit.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("fufu"), BillingClient.LAUNCHED_SKUS);
+        assertEquals(Collections.singletonList("fufu"), BillingClient.launchedSkus);
 
         bewaar(activiteit, "vrijgekocht", "ja");
         MainActivity vrijgekocht = startEnWacht();
@@ -125,7 +125,7 @@ public class MainActivityFreeTest {
         koop(activiteit, "fufu");
         assertEquals(View.GONE, activiteit.BTN_MAC_volledige_functionaliteit.getVisibility());
         assertEquals(View.VISIBLE, activiteit.BTN_MAC_geen_advertenties.getVisibility());
-        assertEquals(Collections.singletonList("token-fufu"), BillingClient.CONSUMED_TOKENS);
+        assertEquals(Collections.singletonList("token-fufu"), BillingClient.consumedTokens);
         activiteit.BTN_MAC_naar_van.performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(Looper.getMainLooper()).idle();
@@ -152,11 +152,11 @@ public class MainActivityFreeTest {
         startEnWacht();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        AppUpdateManager.UPDATE_AVAILABLE = true;
+        AppUpdateManager.updateAvailable = true;
         MainActivity activiteit = startEnWacht();
         assertEquals(activiteit.getString(R.string.STR_er_is_een_nieuwe_versie_wilt_u_updaten), laatsteMelding());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, AppUpdateManager.UPDATE_FLOWS_STARTED);
+        assertEquals(1, AppUpdateManager.updateFlowsStarted);
     }
 }

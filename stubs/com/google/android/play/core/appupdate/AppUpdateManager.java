@@ -1,5 +1,5 @@
 // Stand-in for Play Core's AppUpdateManager: no store is asked. No update is available unless a
-// test sets UPDATE_AVAILABLE; a started update flow is only counted.
+// test sets updateAvailable; a started update flow is only counted.
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
@@ -9,15 +9,15 @@ import com.google.android.play.core.tasks.Task;
 
 public class AppUpdateManager {
 
-    public static boolean UPDATE_AVAILABLE;
-    public static int UPDATE_FLOWS_STARTED;
+    public static boolean updateAvailable;
+    public static int updateFlowsStarted;
 
     public Task<AppUpdateInfo> getAppUpdateInfo() {
-        return new Task<>(new AppUpdateInfo(UPDATE_AVAILABLE ? UpdateAvailability.UPDATE_AVAILABLE : UpdateAvailability.UPDATE_NOT_AVAILABLE));
+        return new Task<>(new AppUpdateInfo(updateAvailable ? UpdateAvailability.UPDATE_AVAILABLE : UpdateAvailability.UPDATE_NOT_AVAILABLE));
     }
 
     public boolean startUpdateFlowForResult(AppUpdateInfo appUpdateInfo, int appUpdateType, Activity activity, int requestCode) {
-        UPDATE_FLOWS_STARTED++;
+        updateFlowsStarted++;
         return true;
     }
 }
