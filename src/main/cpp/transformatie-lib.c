@@ -36,7 +36,7 @@ JNIEXPORT jdoubleArray JNICALL Java_eu_zalnezo_helmert7parametertransformationca
     double e2 = f * (2.0 - f);
     double p = sqrt(ecefX * ecefX + ecefY * ecefY);
     double lat = atan2(ecefZ, p * (1.0 - e2));
-    double lat_vorige, N = meshSemiMajorAxis;
+    double lat_vorige, N;
     int i;
 
     for (i = 0; i < 100; i++) {
