@@ -572,54 +572,65 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     {
         if ((TBX_AWW_latwaarde_naar.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_lonwaarde_naar.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_awaarde_van.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_een_gedeeld_door_fwaarde_van.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_awaarde_naar.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_een_gedeeld_door_fwaarde_naar.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_dX_waarde.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_dY_waarde.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_dZ_waarde.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_RX_waarde.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_RY_waarde.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_RZ_waarde.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_S_waarde.getText().toString().replace(",", ".").length() > 0))
         {
-            DBL_lat0 = Double.parseDouble(TBX_AWW_latwaarde_naar.getText().toString().replace(",", "."));
-            DBL_lon0 = Double.parseDouble(TBX_AWW_lonwaarde_naar.getText().toString().replace(",", "."));
-            if (DBL_lat0 > 90 || DBL_lat0 < -90)
+            try
             {
-                ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
-                ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
-                ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_de_waarde_van_de_latitude_moet_liggen_tussen));
-                ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, can) -> {});
-                ALD_BLD_waarschuwing.show();
-            }
-            else
-            {
-                // Negatieve lengtegraad omzetten naar het bereik 0-360
-                if (DBL_lon0 < 0){DBL_lon0 += 360;}
-                if (DBL_lon0 < 0 || DBL_lon0 > 360)
+                DBL_lat0 = Double.parseDouble(TBX_AWW_latwaarde_naar.getText().toString().replace(",", "."));
+                DBL_lon0 = Double.parseDouble(TBX_AWW_lonwaarde_naar.getText().toString().replace(",", "."));
+                if (DBL_lat0 > 90 || DBL_lat0 < -90)
                 {
                     ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
                     ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
-                    ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_de_waarde_van_de_longitude_moet_liggen_tussen));
+                    ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_de_waarde_van_de_latitude_moet_liggen_tussen));
                     ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, can) -> {});
                     ALD_BLD_waarschuwing.show();
                 }
                 else
                 {
-                    SHP_EDT_onthouden_zaken_schrijver = getPreferences(Context.MODE_PRIVATE).edit();
-                    SHP_EDT_onthouden_zaken_schrijver.putString("a_van", TBX_AWW_awaarde_van.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("een_gedeeld_door_f_van", TBX_AWW_een_gedeeld_door_fwaarde_van.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("a_naar", TBX_AWW_awaarde_naar.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("een_gedeeld_door_f_naar", TBX_AWW_een_gedeeld_door_fwaarde_naar.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("dx", TBX_AWW_dX_waarde.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("dy", TBX_AWW_dY_waarde.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("dz", TBX_AWW_dZ_waarde.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("rx", TBX_AWW_RX_waarde.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("ry", TBX_AWW_RY_waarde.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("rz", TBX_AWW_RZ_waarde.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("ds", TBX_AWW_S_waarde.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.apply();
+                    // Negatieve lengtegraad omzetten naar het bereik 0-360
+                    if (DBL_lon0 < 0){DBL_lon0 += 360;}
+                    if (DBL_lon0 < 0 || DBL_lon0 > 360)
+                    {
+                        ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
+                        ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
+                        ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_de_waarde_van_de_longitude_moet_liggen_tussen));
+                        ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, can) -> {});
+                        ALD_BLD_waarschuwing.show();
+                    }
+                    else
+                    {
+                        SHP_EDT_onthouden_zaken_schrijver = getPreferences(Context.MODE_PRIVATE).edit();
+                        SHP_EDT_onthouden_zaken_schrijver.putString("a_van", TBX_AWW_awaarde_van.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("een_gedeeld_door_f_van", TBX_AWW_een_gedeeld_door_fwaarde_van.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("a_naar", TBX_AWW_awaarde_naar.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("een_gedeeld_door_f_naar", TBX_AWW_een_gedeeld_door_fwaarde_naar.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("dx", TBX_AWW_dX_waarde.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("dy", TBX_AWW_dY_waarde.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("dz", TBX_AWW_dZ_waarde.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("rx", TBX_AWW_RX_waarde.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("ry", TBX_AWW_RY_waarde.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("rz", TBX_AWW_RZ_waarde.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("ds", TBX_AWW_S_waarde.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.apply();
 
-                    DBG_coordinaat = HLP_BER_transformatie_ecef.FNT_ECEF_LLA2XYZ(getApplicationContext(), DBL_lat0, DBL_lon0, 0, Double.parseDouble(TBX_AWW_awaarde_naar.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_een_gedeeld_door_fwaarde_naar.getText().toString().replace(",", ".")));
-                    DBG_coordinaat2 = HLP_BER_transformatie_helmert.FNT_helmert_target2source(getApplicationContext(), DBG_coordinaat[0], DBG_coordinaat[1], DBG_coordinaat[2], Double.parseDouble(TBX_AWW_dX_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_dY_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_dZ_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_RX_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_RY_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_RZ_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_S_waarde.getText().toString().replace(",", ".")));
-                    DBG_coordinaat = HLP_BER_transformatie_ecef.FNT_ECEF_XYZ2LLA(getApplicationContext(), DBG_coordinaat2[0], DBG_coordinaat2[1], DBG_coordinaat2[2], Double.parseDouble(TBX_AWW_awaarde_van.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_een_gedeeld_door_fwaarde_van.getText().toString().replace(",", ".")));
+                        DBG_coordinaat = HLP_BER_transformatie_ecef.FNT_ECEF_LLA2XYZ(getApplicationContext(), DBL_lat0, DBL_lon0, 0, Double.parseDouble(TBX_AWW_awaarde_naar.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_een_gedeeld_door_fwaarde_naar.getText().toString().replace(",", ".")));
+                        DBG_coordinaat2 = HLP_BER_transformatie_helmert.FNT_helmert_target2source(getApplicationContext(), DBG_coordinaat[0], DBG_coordinaat[1], DBG_coordinaat[2], Double.parseDouble(TBX_AWW_dX_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_dY_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_dZ_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_RX_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_RY_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_RZ_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_S_waarde.getText().toString().replace(",", ".")));
+                        DBG_coordinaat = HLP_BER_transformatie_ecef.FNT_ECEF_XYZ2LLA(getApplicationContext(), DBG_coordinaat2[0], DBG_coordinaat2[1], DBG_coordinaat2[2], Double.parseDouble(TBX_AWW_awaarde_van.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_een_gedeeld_door_fwaarde_van.getText().toString().replace(",", ".")));
 
-                    DFS_getalsymbolen = new DecimalFormatSymbols(Locale.getDefault());
-                    DCF_drie_decimalen = new DecimalFormat("####0.0000000", DFS_getalsymbolen);
+                        DFS_getalsymbolen = new DecimalFormatSymbols(Locale.getDefault());
+                        DCF_drie_decimalen = new DecimalFormat("####0.0000000", DFS_getalsymbolen);
 
-                    TBX_AWW_latwaarde_van.setText(DCF_drie_decimalen.format(DBG_coordinaat[0]));
-                    TBX_AWW_lonwaarde_van.setText(DCF_drie_decimalen.format(DBG_coordinaat[1]));
+                        TBX_AWW_latwaarde_van.setText(DCF_drie_decimalen.format(DBG_coordinaat[0]));
+                        TBX_AWW_lonwaarde_van.setText(DCF_drie_decimalen.format(DBG_coordinaat[1]));
+                    }
                 }
+            }
+            catch (NumberFormatException e)
+            {
+                ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
+                ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
+                ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_alle_parameters_en_de_latitude_en_longitude_van_de_oorsprong_moeten_een_waarde_hebben));
+                ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, can) -> {});
+                ALD_BLD_waarschuwing.show();
             }
         }
         else
@@ -636,54 +647,65 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     {
         if ((TBX_AWW_latwaarde_van.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_lonwaarde_van.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_awaarde_van.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_een_gedeeld_door_fwaarde_van.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_awaarde_naar.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_een_gedeeld_door_fwaarde_naar.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_dX_waarde.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_dY_waarde.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_dZ_waarde.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_RX_waarde.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_RY_waarde.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_RZ_waarde.getText().toString().replace(",", ".").length() > 0) && (TBX_AWW_S_waarde.getText().toString().replace(",", ".").length() > 0))
         {
-            DBL_lat0 = Double.parseDouble(TBX_AWW_latwaarde_van.getText().toString().replace(",", "."));
-            DBL_lon0 = Double.parseDouble(TBX_AWW_lonwaarde_van.getText().toString().replace(",", "."));
-            if (DBL_lat0 > 90 || DBL_lat0 < -90)
+            try
             {
-                ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
-                ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
-                ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_de_waarde_van_de_latitude_moet_liggen_tussen));
-                ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, can) -> {});
-                ALD_BLD_waarschuwing.show();
-            }
-            else
-            {
-                // Negatieve lengtegraad omzetten naar het bereik 0-360
-                if (DBL_lon0 < 0){DBL_lon0 += 360;}
-                if (DBL_lon0 < 0 || DBL_lon0 > 360)
+                DBL_lat0 = Double.parseDouble(TBX_AWW_latwaarde_van.getText().toString().replace(",", "."));
+                DBL_lon0 = Double.parseDouble(TBX_AWW_lonwaarde_van.getText().toString().replace(",", "."));
+                if (DBL_lat0 > 90 || DBL_lat0 < -90)
                 {
                     ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
                     ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
-                    ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_de_waarde_van_de_longitude_moet_liggen_tussen));
+                    ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_de_waarde_van_de_latitude_moet_liggen_tussen));
                     ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, can) -> {});
                     ALD_BLD_waarschuwing.show();
                 }
                 else
                 {
-                    SHP_EDT_onthouden_zaken_schrijver = getPreferences(Context.MODE_PRIVATE).edit();
-                    SHP_EDT_onthouden_zaken_schrijver.putString("a_van", TBX_AWW_awaarde_van.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("een_gedeeld_door_f_van", TBX_AWW_een_gedeeld_door_fwaarde_van.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("a_naar", TBX_AWW_awaarde_naar.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("een_gedeeld_door_f_naar", TBX_AWW_een_gedeeld_door_fwaarde_naar.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("dx", TBX_AWW_dX_waarde.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("dy", TBX_AWW_dY_waarde.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("dz", TBX_AWW_dZ_waarde.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("rx", TBX_AWW_RX_waarde.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("ry", TBX_AWW_RY_waarde.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("rz", TBX_AWW_RZ_waarde.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.putString("ds", TBX_AWW_S_waarde.getText().toString().replace(",", "."));
-                    SHP_EDT_onthouden_zaken_schrijver.apply();
+                    // Negatieve lengtegraad omzetten naar het bereik 0-360
+                    if (DBL_lon0 < 0){DBL_lon0 += 360;}
+                    if (DBL_lon0 < 0 || DBL_lon0 > 360)
+                    {
+                        ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
+                        ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
+                        ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_de_waarde_van_de_longitude_moet_liggen_tussen));
+                        ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, can) -> {});
+                        ALD_BLD_waarschuwing.show();
+                    }
+                    else
+                    {
+                        SHP_EDT_onthouden_zaken_schrijver = getPreferences(Context.MODE_PRIVATE).edit();
+                        SHP_EDT_onthouden_zaken_schrijver.putString("a_van", TBX_AWW_awaarde_van.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("een_gedeeld_door_f_van", TBX_AWW_een_gedeeld_door_fwaarde_van.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("a_naar", TBX_AWW_awaarde_naar.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("een_gedeeld_door_f_naar", TBX_AWW_een_gedeeld_door_fwaarde_naar.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("dx", TBX_AWW_dX_waarde.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("dy", TBX_AWW_dY_waarde.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("dz", TBX_AWW_dZ_waarde.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("rx", TBX_AWW_RX_waarde.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("ry", TBX_AWW_RY_waarde.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("rz", TBX_AWW_RZ_waarde.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.putString("ds", TBX_AWW_S_waarde.getText().toString().replace(",", "."));
+                        SHP_EDT_onthouden_zaken_schrijver.apply();
 
-                    DBG_coordinaat = HLP_BER_transformatie_ecef.FNT_ECEF_LLA2XYZ(getApplicationContext(), DBL_lat0, DBL_lon0, 0, Double.parseDouble(TBX_AWW_awaarde_van.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_een_gedeeld_door_fwaarde_van.getText().toString().replace(",", ".")));
-                    DBG_coordinaat2 = HLP_BER_transformatie_helmert.FNT_helmert_source2target(getApplicationContext(), DBG_coordinaat[0], DBG_coordinaat[1], DBG_coordinaat[2], Double.parseDouble(TBX_AWW_dX_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_dY_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_dZ_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_RX_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_RY_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_RZ_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_S_waarde.getText().toString().replace(",", ".")));
-                    DBG_coordinaat = HLP_BER_transformatie_ecef.FNT_ECEF_XYZ2LLA(getApplicationContext(), DBG_coordinaat2[0], DBG_coordinaat2[1], DBG_coordinaat2[2], Double.parseDouble(TBX_AWW_awaarde_naar.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_een_gedeeld_door_fwaarde_naar.getText().toString().replace(",", ".")));
+                        DBG_coordinaat = HLP_BER_transformatie_ecef.FNT_ECEF_LLA2XYZ(getApplicationContext(), DBL_lat0, DBL_lon0, 0, Double.parseDouble(TBX_AWW_awaarde_van.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_een_gedeeld_door_fwaarde_van.getText().toString().replace(",", ".")));
+                        DBG_coordinaat2 = HLP_BER_transformatie_helmert.FNT_helmert_source2target(getApplicationContext(), DBG_coordinaat[0], DBG_coordinaat[1], DBG_coordinaat[2], Double.parseDouble(TBX_AWW_dX_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_dY_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_dZ_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_RX_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_RY_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_RZ_waarde.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_S_waarde.getText().toString().replace(",", ".")));
+                        DBG_coordinaat = HLP_BER_transformatie_ecef.FNT_ECEF_XYZ2LLA(getApplicationContext(), DBG_coordinaat2[0], DBG_coordinaat2[1], DBG_coordinaat2[2], Double.parseDouble(TBX_AWW_awaarde_naar.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_een_gedeeld_door_fwaarde_naar.getText().toString().replace(",", ".")));
 
-                    DFS_getalsymbolen = new DecimalFormatSymbols(Locale.getDefault());
-                    DCF_drie_decimalen = new DecimalFormat("####0.0000000", DFS_getalsymbolen);
+                        DFS_getalsymbolen = new DecimalFormatSymbols(Locale.getDefault());
+                        DCF_drie_decimalen = new DecimalFormat("####0.0000000", DFS_getalsymbolen);
 
-                    TBX_AWW_latwaarde_naar.setText(DCF_drie_decimalen.format(DBG_coordinaat[0]));
-                    TBX_AWW_lonwaarde_naar.setText(DCF_drie_decimalen.format(DBG_coordinaat[1]));
+                        TBX_AWW_latwaarde_naar.setText(DCF_drie_decimalen.format(DBG_coordinaat[0]));
+                        TBX_AWW_lonwaarde_naar.setText(DCF_drie_decimalen.format(DBG_coordinaat[1]));
+                    }
                 }
+            }
+            catch (NumberFormatException e)
+            {
+                ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
+                ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
+                ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_alle_parameters_en_de_latitude_en_longitude_van_de_oorsprong_moeten_een_waarde_hebben));
+                ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, can) -> {});
+                ALD_BLD_waarschuwing.show();
             }
         }
         else

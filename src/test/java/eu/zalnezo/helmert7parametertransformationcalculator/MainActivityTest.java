@@ -107,6 +107,18 @@ public class MainActivityTest {
 
         assertEquals("52", tekst(activiteit.TBX_AWW_latwaarde_naar));
         assertEquals("52", tekst(activiteit.TBX_AWW_latwaarde_van));
+
+        activiteit.TBX_AWW_lonwaarde_naar.setText("4");
+        activiteit.TBX_AWW_dX_waarde.setText("-");
+        activiteit.BTN_MAC_naar_van.performClick();
+        assertEquals(activiteit.getString(R.string.STR_alle_parameters_en_de_latitude_en_longitude_van_de_oorsprong_moeten_een_waarde_hebben), laatsteMelding());
+
+        ShadowAlertDialog.reset();
+        activiteit.TBX_AWW_dX_waarde.setText("0");
+        activiteit.TBX_AWW_latwaarde_van.setText("-");
+        activiteit.BTN_MAC_van_naar.performClick();
+        assertEquals(activiteit.getString(R.string.STR_alle_parameters_en_de_latitude_en_longitude_van_de_oorsprong_moeten_een_waarde_hebben), laatsteMelding());
+        assertEquals("52", tekst(activiteit.TBX_AWW_latwaarde_naar));
     }
 
     @Test
