@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 {
     double[] DBG_coordinaat, DBG_coordinaat2;
     double DBL_lat0, DBL_lon0;
-    DecimalFormat DCF_drie_decimalen;
+    DecimalFormat DCF_zeven_decimalen;
     DecimalFormatSymbols DFS_getalsymbolen;
 
     String STR_a_van, STR_een_gedeeld_door_f_van, STR_a_naar, STR_een_gedeeld_door_f_naar;
@@ -617,10 +617,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         DBG_coordinaat = HLP_BER_transformatie_ecef.FNT_ECEF_XYZ2LLA(getApplicationContext(), DBG_coordinaat2[0], DBG_coordinaat2[1], DBG_coordinaat2[2], Double.parseDouble(TBX_AWW_awaarde_van.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_een_gedeeld_door_fwaarde_van.getText().toString().replace(",", ".")));
 
                         DFS_getalsymbolen = new DecimalFormatSymbols(Locale.getDefault());
-                        DCF_drie_decimalen = new DecimalFormat("####0.0000000", DFS_getalsymbolen);
+                        DCF_zeven_decimalen = new DecimalFormat("####0.0000000", DFS_getalsymbolen);
 
-                        TBX_AWW_latwaarde_van.setText(DCF_drie_decimalen.format(DBG_coordinaat[0]));
-                        TBX_AWW_lonwaarde_van.setText(DCF_drie_decimalen.format(DBG_coordinaat[1]));
+                        TBX_AWW_latwaarde_van.setText(DCF_zeven_decimalen.format(DBG_coordinaat[0]));
+                        TBX_AWW_lonwaarde_van.setText(DCF_zeven_decimalen.format(DBG_coordinaat[1]));
                     }
                 }
             }
@@ -692,10 +692,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         DBG_coordinaat = HLP_BER_transformatie_ecef.FNT_ECEF_XYZ2LLA(getApplicationContext(), DBG_coordinaat2[0], DBG_coordinaat2[1], DBG_coordinaat2[2], Double.parseDouble(TBX_AWW_awaarde_naar.getText().toString().replace(",", ".")), Double.parseDouble(TBX_AWW_een_gedeeld_door_fwaarde_naar.getText().toString().replace(",", ".")));
 
                         DFS_getalsymbolen = new DecimalFormatSymbols(Locale.getDefault());
-                        DCF_drie_decimalen = new DecimalFormat("####0.0000000", DFS_getalsymbolen);
+                        DCF_zeven_decimalen = new DecimalFormat("####0.0000000", DFS_getalsymbolen);
 
-                        TBX_AWW_latwaarde_naar.setText(DCF_drie_decimalen.format(DBG_coordinaat[0]));
-                        TBX_AWW_lonwaarde_naar.setText(DCF_drie_decimalen.format(DBG_coordinaat[1]));
+                        TBX_AWW_latwaarde_naar.setText(DCF_zeven_decimalen.format(DBG_coordinaat[0]));
+                        TBX_AWW_lonwaarde_naar.setText(DCF_zeven_decimalen.format(DBG_coordinaat[1]));
                     }
                 }
             }
