@@ -13,10 +13,10 @@ static jdoubleArray FNT_resultaat(JNIEnv *env, double r0, double r1, double r2) 
 }
 
 //-----------------------------------------------------------------------------------------------
-// lat/lon in graden, hoogte en a in meter, meshFlattening = 1/f
+// lat/lon in graden, hoogte en a in meter
 JNIEXPORT jdoubleArray JNICALL Java_eu_zalnezo_helmert7parametertransformationcalculator_HLP_1BER_1transformatie_1ecef_cFNTecefLLA2XYZ
-        (JNIEnv *env, jclass cls, jdouble WGSLatitude, jdouble WGSLongitude, jdouble WGSAltitude, jdouble meshSemiMajorAxis, jdouble meshFlattening) {
-    double f = 1.0 / meshFlattening;
+        (JNIEnv *env, jclass cls, jdouble WGSLatitude, jdouble WGSLongitude, jdouble WGSAltitude, jdouble meshSemiMajorAxis, jdouble meshInverseFlattening) {
+    double f = 1.0 / meshInverseFlattening;
     double e2 = f * (2.0 - f);
     double lat = WGSLatitude * M_PI / 180.0;
     double lon = WGSLongitude * M_PI / 180.0;
@@ -31,8 +31,8 @@ JNIEXPORT jdoubleArray JNICALL Java_eu_zalnezo_helmert7parametertransformationca
 //-----------------------------------------------------------------------------------------------
 // latitude iteratief tot volle double-precisie, longitude uit atan2
 JNIEXPORT jdoubleArray JNICALL Java_eu_zalnezo_helmert7parametertransformationcalculator_HLP_1BER_1transformatie_1ecef_cFNTecefXYZ2LLA
-        (JNIEnv *env, jclass cls, jdouble ecefX, jdouble ecefY, jdouble ecefZ, jdouble meshSemiMajorAxis, jdouble meshFlattening) {
-    double f = 1.0 / meshFlattening;
+        (JNIEnv *env, jclass cls, jdouble ecefX, jdouble ecefY, jdouble ecefZ, jdouble meshSemiMajorAxis, jdouble meshInverseFlattening) {
+    double f = 1.0 / meshInverseFlattening;
     double e2 = f * (2.0 - f);
     double p = sqrt(ecefX * ecefX + ecefY * ecefY);
     double lat = atan2(ecefZ, p * (1.0 - e2));

@@ -15,8 +15,8 @@ public class HLP_BER_transformatie_ecef {
      * Both native methods need the library loaded in the static block above, so a missing library
      * makes class initialization fail.
      */
-    public static native double[] cFNTecefLLA2XYZ(double WGSLatitude, double WGSLongitude, double WGSAltitude, double meshSemiMajorAxis, double meshFlattening);
-    public static native double[] cFNTecefXYZ2LLA(double ecefX, double ecefY, double ecefZ, double meshSemiMajorAxis, double meshFlattening);
+    public static native double[] cFNTecefLLA2XYZ(double WGSLatitude, double WGSLongitude, double WGSAltitude, double meshSemiMajorAxis, double meshInverseFlattening);
+    public static native double[] cFNTecefXYZ2LLA(double ecefX, double ecefY, double ecefZ, double meshSemiMajorAxis, double meshInverseFlattening);
 
     //-----------------------------------------------------------------------------------------------
     // returnwhat arraz:    0 = ecef x
