@@ -223,13 +223,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     {
                         try
                         {
-                            StringBuilder STB_veld_vullen = new StringBuilder();
                             for (SkuDetails skuDetails : skuDetailsList)
                             {
-                                String sku = skuDetails.getTitle();
-                                String STR_tmp_ret = sku;
-
-                                String[] STR_bewerk_sku = STR_tmp_ret.split("\\(");
+                                String STR_tmp_ret = skuDetails.getTitle();
                                 STR_tmp_ret = STR_tmp_ret.substring(0, STR_te_zoeken.length());
 
                                 if (STR_tmp_ret.equals(STR_te_zoeken))
@@ -274,13 +270,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     {
                         try
                         {
-                            StringBuilder STB_veld_vullen = new StringBuilder();
                             for (SkuDetails skuDetails : skuDetailsList)
                             {
-                                String sku = skuDetails.getTitle();
-                                String STR_tmp_ret = sku;
-
-                                String[] STR_bewerk_sku = STR_tmp_ret.split("\\(");
+                                String STR_tmp_ret = skuDetails.getTitle();
                                 STR_tmp_ret = STR_tmp_ret.substring(0, STR_te_zoeken.length());
 
                                 if (STR_tmp_ret.equals(STR_te_zoeken))
@@ -325,13 +317,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     {
                         try
                         {
-                            StringBuilder STB_veld_vullen = new StringBuilder();
                             for (SkuDetails skuDetails : skuDetailsList)
                             {
-                                String sku = skuDetails.getTitle();
-                                String STR_tmp_ret = sku;
-
-                                String[] STR_bewerk_sku = STR_tmp_ret.split("\\(");
+                                String STR_tmp_ret = skuDetails.getTitle();
                                 STR_tmp_ret = STR_tmp_ret.substring(0, STR_te_zoeken.length());
 
                                 if (STR_tmp_ret.equals(STR_te_zoeken))
@@ -439,13 +427,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                         {
                                             try
                                             {
-                                                StringBuilder STB_veld_vullen = new StringBuilder();
                                                 for (SkuDetails skuDetails : skuDetailsList)
                                                 {
-                                                    String sku = skuDetails.getTitle();
-                                                    String STR_tmp_ret = sku;
-
-                                                    String[] STR_bewerk_sku = STR_tmp_ret.split("\\(");
+                                                    String STR_tmp_ret = skuDetails.getTitle();
                                                     STR_tmp_ret = STR_tmp_ret.substring(0, STR_te_zoeken.length());
 
                                                     if (STR_tmp_ret.equals(STR_te_zoeken))
@@ -486,13 +470,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     {
                                         try
                                         {
-                                            StringBuilder STB_veld_vullen = new StringBuilder();
                                             for (SkuDetails skuDetails : skuDetailsList)
                                             {
-                                                String sku = skuDetails.getTitle();
-                                                String STR_tmp_ret = sku;
-
-                                                String[] STR_bewerk_sku = STR_tmp_ret.split("\\(");
+                                                String STR_tmp_ret = skuDetails.getTitle();
                                                 STR_tmp_ret = STR_tmp_ret.substring(0, STR_te_zoeken.length());
 
                                                 if (STR_tmp_ret.equals(STR_te_zoeken))
@@ -754,10 +734,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 {
                                     for (SkuDetails skuDetails : skuDetailsList)
                                     {
-                                        String sku = skuDetails.getTitle();
+                                        String title = skuDetails.getTitle();
                                         String price = skuDetails.getPrice();
-                                        String[] STR_bewerk_sku = sku.split("\\(");
-                                        STB_veld_vullen.append(STR_bewerk_sku[0] + " - " + price);
+                                        String[] STA_bewerk_titel = title.split("\\(");
+                                        STB_veld_vullen.append(STA_bewerk_titel[0] + " - " + price);
                                         STB_veld_vullen.append("|");
                                     }
                                     if (STB_veld_vullen.toString().length() < 1)
