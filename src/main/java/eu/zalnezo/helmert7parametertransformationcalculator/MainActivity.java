@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
                         ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
                         ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_wilt_u_deze_functie_gebruiken));
-                        ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ja), (dialog, can) ->
+                        ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ja), (dialog, which) ->
                         {
                             if (BTN_MAC_beide.getVisibility() == View.GONE)
                             {
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 }
                             }
                         });
-                        ALD_BLD_waarschuwing.setNegativeButton(getResources().getString(R.string.STR_nee), (dialog, can) ->
+                        ALD_BLD_waarschuwing.setNegativeButton(getResources().getString(R.string.STR_nee), (dialog, which) ->
                         {
                         });
                         ALD_BLD_waarschuwing.show();
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
                         ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
                         ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_er_is_een_nieuwe_versie_wilt_u_updaten));
-                        ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, c) ->
+                        ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, which) ->
                         {
                             try
                             {
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             {
                             }
                         });
-                        ALD_BLD_waarschuwing.setNegativeButton(getResources().getString(R.string.STR_nee), (dialog, c) ->
+                        ALD_BLD_waarschuwing.setNegativeButton(getResources().getString(R.string.STR_nee), (dialog, which) ->
                         {
                         });
                         ALD_BLD_waarschuwing.show();
@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
                     ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
                     ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_de_waarde_van_de_latitude_moet_liggen_tussen));
-                    ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, can) -> {});
+                    ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, which) -> {});
                     ALD_BLD_waarschuwing.show();
                 }
                 else
@@ -573,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
                         ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
                         ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_de_waarde_van_de_longitude_moet_liggen_tussen));
-                        ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, can) -> {});
+                        ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, which) -> {});
                         ALD_BLD_waarschuwing.show();
                     }
                     else
@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
                 ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
                 ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_alle_parameters_en_de_latitude_en_longitude_van_de_oorsprong_moeten_een_waarde_hebben));
-                ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, can) -> {});
+                ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, which) -> {});
                 ALD_BLD_waarschuwing.show();
             }
         }
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
             ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
             ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_alle_parameters_en_de_latitude_en_longitude_van_de_oorsprong_moeten_een_waarde_hebben));
-            ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, can) -> {});
+            ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, which) -> {});
             ALD_BLD_waarschuwing.show();
         }
     }
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
                     ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
                     ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_de_waarde_van_de_latitude_moet_liggen_tussen));
-                    ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, can) -> {});
+                    ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, which) -> {});
                     ALD_BLD_waarschuwing.show();
                 }
                 else
@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
                         ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
                         ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_de_waarde_van_de_longitude_moet_liggen_tussen));
-                        ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, can) -> {});
+                        ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, which) -> {});
                         ALD_BLD_waarschuwing.show();
                     }
                     else
@@ -684,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
                 ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
                 ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_alle_parameters_en_de_latitude_en_longitude_van_de_oorsprong_moeten_een_waarde_hebben));
-                ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, can) -> {});
+                ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, which) -> {});
                 ALD_BLD_waarschuwing.show();
             }
         }
@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             ALD_BLD_waarschuwing = new AlertDialog.Builder(MainActivity.this);
             ALD_BLD_waarschuwing.setTitle(getResources().getString(R.string.STR_melding));
             ALD_BLD_waarschuwing.setMessage(getResources().getString(R.string.STR_alle_parameters_en_de_latitude_en_longitude_van_de_oorsprong_moeten_een_waarde_hebben));
-            ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, can) -> {});
+            ALD_BLD_waarschuwing.setPositiveButton(getResources().getString(R.string.STR_ok), (dialog, which) -> {});
             ALD_BLD_waarschuwing.show();
         }
     }
